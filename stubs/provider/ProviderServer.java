@@ -112,15 +112,15 @@ public class ProviderServer {
 			return transfer(data.optString("USERNAME"), data.optString("DSTUN"), data.optString("AMOUNT"));
 		case "PAYPAL/FIRSTREQUEST":
 			return !balances.containsKey(data.optString("USERNAME")) ? reply(false, "Unknown user")
-					: reply(true, "PayPal account found").put("PAYPALEMAIL", PAYPAL_EMAIL)
-							.put("PAYPALAPPID", PAYPAL_APP_ID).put("USERNAME", data.getString("USERNAME"));
+					: reply(true, "PayPal account found", "PAYPALEMAIL", PAYPAL_EMAIL, "PAYPALAPPID", PAYPAL_APP_ID,
+							"USERNAME", data.getString("USERNAME"));
 		case "PAYPAL/SECONDREQUEST":
 			return newPayment(data.optString("USERNAME"));
 		case "PAYPAL/THIRDREQUEST":
 			return completePayment(data);
 		case "RATES/CALLRATE":
 			String rate = RATES.get(data.optString("CODE"));
-			return rate == null ? reply(false, "No rate for this code") : reply(true, "Rate found").put("RATE", rate);
+			return rate == null ? reply(false, "No rate for this code") : reply(true, "Rate found", "RATE", rate);
 		default:
 			return reply(false, "Unknown request");
 		}
@@ -146,8 +146,8 @@ public class ProviderServer {
 			passwords.put(number, Long.toHexString(random.nextLong()));
 			balances.put(number, START_BALANCE);
 		}
-		return reply(true, "Verified").put("SIPUSER", number).put("PASSWORD", passwords.get(number))
-				.put("SIPPROXY", "127.0.0.1:" + port());
+		return reply(true, "Verified", "SIPUSER", number, "PASSWORD", passwords.get(number), "SIPPROXY",
+				"127.0.0.1:" + port());
 	}
 
 	private JSONObject transfer(String from, String to, String amountText) throws JSONException {
@@ -172,8 +172,8 @@ public class ProviderServer {
 		}
 		String id = UUID.randomUUID().toString();
 		payments.put(id, user);
-		return reply(true, "Transaction created").put("PAYMENTTRANSACTIONID", id)
-				.put("PAYPALEMAIL", PAYPAL_EMAIL).put("USERNAME", user);
+		return reply(true, "Transaction created", "PAYMENTTRANSACTIONID", id, "PAYPALEMAIL", PAYPAL_EMAIL,
+				"USERNAME", user);
 	}
 
 	private JSONObject completePayment(JSONObject data) throws JSONException {
@@ -190,8 +190,8 @@ public class ProviderServer {
 		payments.remove(data.optString("PAYMENTTRANSACTIONID"));
 		balances.put(user, balances.get(user).add(amount));
 		BigDecimal tax = BigDecimal.ZERO;
-		return reply(true, "Recharge successful").put("PAYMENTAMOUNT", amount.toPlainString())
-				.put("TAX", tax.toPlainString()).put("SUBTOTAL", amount.subtract(tax).toPlainString());
+		return reply(true, "Recharge successful", "PAYMENTAMOUNT", amount.toPlainString(), "TAX",
+				tax.toPlainString(), "SUBTOTAL", amount.subtract(tax).toPlainString());
 	}
 
 	private JSONObject balance(Map<String, String> form) throws JSONException {
@@ -199,7 +199,7 @@ public class ProviderServer {
 		if (user == null || !form.get("password").equals(passwords.get(user))) {
 			return reply(false, "Invalid username or password");
 		}
-		return reply(true, "Balance").put("BALANCE", balances.get(user).toPlainString());
+		return reply(true, "Balance", "BALANCE", balances.get(user).toPlainString());
 	}
 
 	private JSONObject sms(Map<String, String> query) throws JSONException {
@@ -225,10 +225,14 @@ public class ProviderServer {
 		}
 	}
 
-	private static JSONObject reply(boolean success, String message) {
+	/** {"STATUS": ..., "DATA": {"MESSAGE": message, and the other fields as name, value pairs}}. */
+	private static JSONObject reply(boolean success, String message, String... fields) {
 		try {
-			return new JSONObject().put("STATUS", success ? "SUCCESS" : "FAILURE")
-					.put("DATA", new JSONObject().put("MESSAGE", message));
+			JSONObject data = new JSONObject().put("MESSAGE", message);
+			for (int i = 0; i < fields.length; i += 2) {
+				data.put(fields[i], fields[i + 1]);
+			}
+			return new JSONObject().put("STATUS", success ? "SUCCESS" : "FAILURE").put("DATA", data);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
