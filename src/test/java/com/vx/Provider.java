@@ -11,6 +11,7 @@ import com.labere.app.R;
 
 import com.vx.core.android.service.OTPWebServicesCalling;
 import com.vx.core.android.utils.MethodHelper;
+import com.vx.ui.Home;
 import com.vx.ui.LoginActivity;
 import com.vx.utils.DataParser;
 
@@ -50,6 +51,10 @@ public class Provider {
 	static String awaitDialog(int viewId) throws InterruptedException {
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+		return dialogText(viewId);
+	}
+
+	static String dialogText(int viewId) {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(viewId)).getText().toString();
 	}
 
@@ -66,13 +71,14 @@ public class Provider {
 				.getJSONObject("DATA").getString("PASSWORD");
 	}
 
-	/** Signs a number up and logs the dialer in with it, through LoginActivity. */
-	static void login(String number) throws Exception {
+	/** Signs a number up, logs the dialer in with it through LoginActivity and opens Home. */
+	static Home login(String number) throws Exception {
 		String password = account(number);
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		((EditText) login.findViewById(R.id.login_username_edit)).setText(number);
 		((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
 		login.findViewById(R.id.login_button).performClick();
+		return Robolectric.buildActivity(Home.class, shadowOf(login).getNextStartedActivity()).setup().get();
 	}
 
 	private static JSONObject request(JSONObject data) throws Exception {
