@@ -21,6 +21,7 @@ import com.vx.ui.more.BalanceTransfer;
 import com.vx.ui.more.CallRatesActivity;
 import com.vx.ui.more.PayPalActivity;
 import com.vx.utils.DataParser;
+import com.vx.utils.PreferenceProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -115,6 +116,20 @@ public class AccountTest {
 		Provider.click(R.id.done_button);
 		assertTrue(screen.isFinishing());
 		await(() -> text(home, R.id.dialer_balance).equals("€ 15.00"));
+	}
+
+	@Test
+	public void rechargeNeedsRegistrationAndAKnownUser() throws Exception {
+		PayPalActivity screen = Robolectric.setupActivity(PayPalActivity.class);
+		screen.findViewById(R.id.ten_dollers).performClick();
+		screen.findViewById(R.id.paypal_proceed_button).performClick();
+		assertEquals("Please Register the dialer", ShadowToast.getTextOfLatestToast());
+		PreferenceProvider.getPrefInstance(screen).setPrefString("Registration", "Registered");
+		screen = Robolectric.setupActivity(PayPalActivity.class);
+		screen.findViewById(R.id.ten_dollers).performClick();
+		screen.findViewById(R.id.paypal_proceed_button).performClick();
+		assertEquals("Unknown user", awaitDialog(R.id.paypal_error_message_tv));
+		assertFalse(screen.findViewById(R.id.ten_dollers).isSelected());
 	}
 
 	private static CallRatesActivity rates(String country) throws InterruptedException {

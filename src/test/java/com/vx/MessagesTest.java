@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -61,6 +62,17 @@ public class MessagesTest {
 	public void sendToTwoShowsLastHistoryAndDeleteRemovesRow() throws Exception {
 		Provider.login("447700900030");
 		NewMessageActivity screen = Robolectric.setupActivity(NewMessageActivity.class);
+		long yesterday = System.currentTimeMillis() - 86_400_000L;
+		SmsDBManager db = new SmsDBManager(screen);
+		db.open();
+		ContentValues earlier = new ContentValues();
+		earlier.put("table_row_number", "5550002");
+		earlier.put("table_row_time", String.valueOf(yesterday));
+		earlier.put("table_row_message", "Earlier");
+		earlier.put("table_row_type", "6");
+		earlier.put("table_row_user_id", "");
+		db.addRow("database_table_sms", earlier);
+		db.close();
 		EditText number = (EditText) screen.findViewById(R.id.new_message_sending_number);
 		number.setText("5550001,");
 		number.setText("5550002,");
@@ -71,17 +83,19 @@ public class MessagesTest {
 
 		ListView list = (ListView) screen.findViewById(R.id.new_message_listview);
 		ListAdapter history = list.getAdapter();
-		assertEquals(2, history.getCount());
-		assertEquals(MethodHelper.getDate(System.currentTimeMillis(), "dd MMM yyyy"), history.getItem(0));
-		MessageModel message = (MessageModel) history.getItem(1);
+		assertEquals(4, history.getCount());
+		assertEquals(MethodHelper.getDate(yesterday, "dd MMM yyyy"), history.getItem(0));
+		assertEquals("Earlier", ((MessageModel) history.getItem(1)).getMessage());
+		assertEquals(MethodHelper.getDate(System.currentTimeMillis(), "dd MMM yyyy"), history.getItem(2));
+		MessageModel message = (MessageModel) history.getItem(3);
 		assertEquals("Hello", message.getMessage());
 		assertEquals("5550002", message.getMessageContactNumber());
 
 		shadowOf(list).populateItems();
-		list.getChildAt(1).performLongClick();
+		list.getChildAt(3).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(0, rows(screen, "5550002"));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(1, rows(screen, "5550002"));
 	}
 
 	@Test
