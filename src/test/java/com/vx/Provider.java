@@ -2,7 +2,6 @@ package com.vx;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,8 +58,7 @@ public class Provider {
 	}
 
 	static void click(int viewId) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(viewId).performClick();
+		ShadowDialog.getLatestDialog().findViewById(viewId).performClick();
 	}
 
 	/** Signs a number up through the API, as its owner would, and returns the account's password. */
