@@ -138,7 +138,7 @@ public class ProviderServer {
 
 	private JSONObject verify(JSONObject data) throws JSONException {
 		String number = data.optString("PIN");
-		if (codes.get(number) == null || !codes.get(number).equals(data.optString("OTP"))) {
+		if (!data.optString("OTP").equals(codes.get(number))) {
 			return reply(false, "Invalid OTP");
 		}
 		codes.remove(number);
