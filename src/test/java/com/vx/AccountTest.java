@@ -64,6 +64,7 @@ public class AccountTest {
 		Home home = home("447700900010");
 		String password = Provider.account("447700900011");
 		BalanceTransfer screen = transfer("447700900011", "2");
+		assertFalse(screen.findViewById(R.id.transfer_send_button).isEnabled());
 		assertTrue(awaitDialog(R.id.tv_alert_message).contains("successfully"));
 		Provider.click(R.id.btn_alert_ok);
 		assertTrue(screen.isFinishing());
@@ -82,6 +83,7 @@ public class AccountTest {
 		assertEquals("Insufficient balance", awaitDialog(R.id.tv_alert_message));
 		Provider.click(R.id.btn_alert_ok);
 		assertFalse(screen.isFinishing());
+		assertTrue(screen.findViewById(R.id.transfer_send_button).isEnabled());
 	}
 
 	private static Intent proceed(PayPalActivity screen) throws InterruptedException {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -101,9 +102,13 @@ public class MessagesTest {
 	@Test
 	public void sendChecksRecipientsRegistrationTextAndServerAnswer() throws Exception {
 		NewMessageActivity screen = Robolectric.setupActivity(NewMessageActivity.class);
+		EditText number = (EditText) screen.findViewById(R.id.new_message_sending_number);
+		number.setText("abc,");
+		number.setText("5550003,");
+		number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 		send(screen, "Hi");
 		assertEquals("Please enter number", ShadowToast.getTextOfLatestToast());
-		((EditText) screen.findViewById(R.id.new_message_sending_number)).setText("5550003,");
+		number.setText("5550003,");
 		send(screen, "Hi");
 		assertEquals("Please Register", ShadowToast.getTextOfLatestToast());
 		PreferenceProvider prefs = PreferenceProvider.getPrefInstance(screen);

@@ -33,11 +33,7 @@ public class ContactsDetailsAdapter extends BaseAdapter {
 	Context context;
 	String label;
 	ArrayList<ContactsDetailsModel> contacts;
-	/**
-	 * This is static, so every new adapter replaces the inflater taken from the most recent
-	 * context.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ContactsDetailsAdapter(Context context,
 			ArrayList<ContactsDetailsModel> contacts, String label) {

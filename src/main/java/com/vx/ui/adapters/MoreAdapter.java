@@ -70,6 +70,8 @@ public class MoreAdapter extends BaseAdapter {
 
 		if (position == 0 || position == 1 || position == 4) {
 			rightarrow.setVisibility(View.INVISIBLE);
+		} else {
+			rightarrow.setVisibility(View.VISIBLE);
 		}
 
 		boolean dnd = prefs.getPrefBoolean("dnd");

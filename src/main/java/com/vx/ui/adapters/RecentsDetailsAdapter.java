@@ -27,10 +27,7 @@ public class RecentsDetailsAdapter extends BaseAdapter {
 	ArrayList<RecentsModel> recents;
 	String placeholder = "";
 	SharedPreferences prefs;
-	/**
-	 * This is static, so each new adapter replaces it with the inflater of the latest context.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	ArrayList<String> items;
 
 	public RecentsDetailsAdapter(Context context,

@@ -143,10 +143,11 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 	                    try{
 	                    // Long.parseLong throws on non-numeric text, so such entries get a chip
 	                    // but no list entry. Unlike the regex checks elsewhere, it accepts a
-	                    // leading sign, skips the duplicate check and rejects digit runs beyond
-	                    // the long range.
+	                    // leading sign and rejects digit runs beyond the long range.
 	                    Long.parseLong(number);
-	                    mNewMessageNumberList.add(number);
+	                    if(!mNewMessageNumberList.contains(number)){
+	                    	mNewMessageNumberList.add(number);
+	                    }
 	                    }catch(Exception  ex)
 	                    {
 	                    	ex.printStackTrace();
@@ -166,11 +167,11 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 	        				if(mNewMessageNumbersLayout.getChildAt(childcount-2) instanceof EditText){
 	        					
 	        				} else {
-	        					mNewMessageNumbersLayout.removeView(mNewMessageNumbersLayout.getChildAt(childcount-2));
+	        					View chip = mNewMessageNumbersLayout.getChildAt(childcount-2);
+	        					mNewMessageNumbersLayout.removeView(chip);
 			        			if(mNewMessageNumberList.size()>0){
-			        				// The list entry at the same index as the removed chip is
-			        				// dropped, so this depends on list order matching chip order.
-			        				mNewMessageNumberList.remove(childcount-2);
+			        				// The removed chip's own number, kept in its tag, is dropped.
+			        				mNewMessageNumberList.remove(chip.getTag());
 			        			}
 			        			System.out.println("sms numbers are "+String.valueOf(mNewMessageNumberList));
 	        				}
@@ -647,6 +648,8 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 			mNewMessageResults = "Invalid Request";
 		} catch (Exception e) {
 			mNewMessageResults = "Invalid Request";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -656,6 +659,7 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 		TextView language = (TextView) view.findViewById(R.id.smsNumberOrName);
 		ImageView imgDel = (ImageView) view.findViewById(R.id.delete_Number);
 		name = name.length() <= 0 ? number : name;
+		view.setTag(number);
 		language.setText(name);
 		imgDel.setOnClickListener(new OnClickListener() {
 			@Override

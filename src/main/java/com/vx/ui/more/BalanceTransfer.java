@@ -84,10 +84,9 @@ public class BalanceTransfer extends Activity {
         else
          {
 			if (Utils.getNetwork(BalanceTransfer.this)) {
-				// The button is re-enabled as soon as the task starts, not when the response
-				// arrives.
+				// The button stays disabled until the response arrives.
 				new requestForTransferingBalance().execute();
-				mTransferSendButton.setEnabled(true);
+				mTransferSendButton.setEnabled(false);
 
 			} else {
 				MethodHelper.inform(BalanceTransfer.this,
@@ -178,6 +177,7 @@ public class BalanceTransfer extends Activity {
             // The progress dialog is dismissed on every path, after the result dialog is shown.
             if(progressDialog!=null)
                 progressDialog.dismiss();
+            mTransferSendButton.setEnabled(true);
         }
 
         @Override

@@ -45,7 +45,7 @@ public class OTPValidation extends Activity {
 		Button submitButton,resendButton;
 		private TextView mAppVersionTextView,mHelpText;
 		TextView expiredTimeView;
-		public static EditText mOneTimePassowrd;
+		public EditText mOneTimePassowrd;
 		AccountsDB accountsDb;
 		private PreferenceProvider prefProviderWrapper;
 		AppUtils appUtils = new AppUtils();
@@ -279,6 +279,8 @@ public class OTPValidation extends Activity {
 	    
 	    //OTP Confirmation 
 	    private class sendRequestForVerify extends AsyncTask<String, Void, String> {
+			ProgressDialog progressDialog;
+
 			@Override
 			protected void onPreExecute() {
 				progressDialog = ProgressDialog.show(OTPValidation.this, "", "Please wait....", true);
@@ -474,7 +476,7 @@ public class OTPValidation extends Activity {
     						+"\"TYPE\":\"1\","
     						+"\"PACKAGEID\":\""+DataParser.package_id+"\"}}";
                 result = mconnection.setUpHttpPost(DataParser.api_url, postData);
-                Log.e(" OTP response=====", result);
+                Log.e(" OTP response=====", ""+result);
 
                 return result;
             }
