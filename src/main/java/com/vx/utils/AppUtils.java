@@ -2,6 +2,7 @@ package com.vx.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -18,7 +19,7 @@ public class AppUtils {
 			final Dialog dialog = new Dialog(context);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_confirmation);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setCancelable(false);
 			TextView contentTitle = (TextView) dialog.findViewById(R.id.tv_alert_message);
 			Button ok = (Button) dialog.findViewById(R.id.btn_alert_ok);

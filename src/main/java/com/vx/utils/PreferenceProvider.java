@@ -12,7 +12,7 @@ public class PreferenceProvider {
 	private final SharedPreferences prefs;
 
 	public PreferenceProvider(Context context) {
-		prefs = context.getSharedPreferences("MoSIP", 0);
+		prefs = context.getSharedPreferences("MoSIP", Context.MODE_PRIVATE);
 	}
 
 	public static PreferenceProvider getPrefInstance(Context context) {

@@ -159,7 +159,7 @@ public class ContactsDetailsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Moves Home's pager to page index 2 before the number is written into the dialer
 				// field.
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					if (Home.mViewPager != null) {
 						Home.mViewPager.setCurrentItem(2);
 					}
@@ -182,7 +182,7 @@ public class ContactsDetailsAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					if (Home.mViewPager != null) {
 						Home.mViewPager.setCurrentItem(2);
 					}

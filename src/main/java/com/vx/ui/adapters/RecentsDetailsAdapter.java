@@ -37,7 +37,7 @@ public class RecentsDetailsAdapter extends BaseAdapter {
 		this.items = items;
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		prefs = this.context.getSharedPreferences("MoSIP", 0);
+		prefs = this.context.getSharedPreferences("MoSIP", Context.MODE_PRIVATE);
 	}
 
 	@Override

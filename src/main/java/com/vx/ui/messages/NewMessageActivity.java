@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -344,7 +345,7 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 			dialog.setContentView(R.layout.dialog_confirmation);
 			// A transparent window background lets the custom layout supply its own shape. The
 			// dialog can only be closed with OK.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setCancelable(false);
 			TextView alertMessage = (TextView) dialog.findViewById(R.id.tv_alert_message);
 			Button okButton = (Button) dialog.findViewById(R.id.btn_alert_ok);
@@ -385,7 +386,7 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 					break;
 				case 1:
 					// Before API 11 only the older text-only ClipboardManager exists.
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager ckipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 						ckipboard.setText(message);
 					} else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -194,7 +195,7 @@ public class PayPalActivity extends Activity implements View.OnClickListener {
 				dialogBox.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 				dialogBox.setContentView(R.layout.paypal_status_dialog_box);
-				dialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 				TextView mRechargeAmount = (TextView) dialogBox.findViewById(R.id.recharge_amount_tv);
 
@@ -282,7 +283,7 @@ public class PayPalActivity extends Activity implements View.OnClickListener {
 				mDialogBox.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 				mDialogBox.setContentView(R.layout.paypal_error_dialog_box);
-				mDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				mDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 				TextView mErrorMessageTv = (TextView) mDialogBox.findViewById(R.id.paypal_error_message_tv);
 				TextView mPaypalTransactionTv = (TextView) mDialogBox.findViewById(R.id.payment_transaction_tv);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class OTPGeneration extends Activity implements View.OnClickListener {
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_confirmation);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(false);
             TextView contentTitle = (TextView) dialog
                     .findViewById(R.id.tv_alert_message);
@@ -148,7 +149,7 @@ public class OTPGeneration extends Activity implements View.OnClickListener {
 
         if (requestCode == 2) {
             if (data != null) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     Bundle bundle = data.getExtras();
                     String countryData = bundle.getString("CountryCode");

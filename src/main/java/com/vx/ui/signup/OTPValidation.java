@@ -434,7 +434,7 @@ public class OTPValidation extends Activity {
 				final Dialog dialog = new Dialog(OTPValidation.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_confirmation);
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.setCancelable(false);
 				TextView alerText = (TextView) dialog.findViewById(R.id.tv_alert_title);
 				Button noBut = (Button) dialog.findViewById(R.id.btn_alert_ok);
