@@ -512,16 +512,16 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 	private void addRow(String contactNumber){
 		try{
 			mNewMessageDB.open();
-			ContentValues localContentValues6 = new ContentValues();
-			localContentValues6.put("table_row_number", contactNumber);
+			ContentValues contentValues = new ContentValues();
+			contentValues.put("table_row_number", contactNumber);
 			// The time is stored as epoch milliseconds in text form. The adapter parses it back
 			// with Long.parseLong.
-			localContentValues6.put("table_row_time",System.currentTimeMillis()+"");
-			localContentValues6.put("table_row_message", mNewMessageEditText.getText().toString());
+			contentValues.put("table_row_time",System.currentTimeMillis()+"");
+			contentValues.put("table_row_message", mNewMessageEditText.getText().toString());
 			// Sent messages are stored with row type "6".
-			localContentValues6.put("table_row_type", "6");
-			localContentValues6.put("table_row_user_id", "");
-			mNewMessageDB.addRow("database_table_sms", localContentValues6);
+			contentValues.put("table_row_type", "6");
+			contentValues.put("table_row_user_id", "");
+			mNewMessageDB.addRow("database_table_sms", contentValues);
 			mNewMessageDB.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -570,15 +570,15 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 					new Thread() {
 						@Override
 						public void run() {
-							final String mString1, mString2, mString3;
-							mString1 = mPrefence.getPrefString("login_username");
-							mString2 = mPrefence.getPrefString("login_password");
-							mString3 = DataParser.getBalance(DataParser.bal_url, mString1,mString2);
-							mPrefence.setPrefString("dialer_balance", mString3);
+							final String username, password, balance;
+							username = mPrefence.getPrefString("login_username");
+							password = mPrefence.getPrefString("login_password");
+							balance = DataParser.getBalance(DataParser.bal_url, username,password);
+							mPrefence.setPrefString("dialer_balance", balance);
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
-									Home.updateDialerBalance(mString3);
+									Home.updateDialerBalance(balance);
 								}
 							});
 						}
@@ -657,11 +657,11 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 	private void appendNewSMSNumber(String name , final String number) {
 		final View view = getLayoutInflater().inflate(
 				R.layout.sms_number_layout, null);
-		TextView language = (TextView) view.findViewById(R.id.smsNumberOrName);
+		TextView numberOrName = (TextView) view.findViewById(R.id.smsNumberOrName);
 		ImageView imgDel = (ImageView) view.findViewById(R.id.delete_Number);
 		name = name.length() <= 0 ? number : name;
 		view.setTag(number);
-		language.setText(name);
+		numberOrName.setText(name);
 		imgDel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

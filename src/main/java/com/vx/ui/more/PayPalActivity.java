@@ -574,12 +574,12 @@ public class PayPalActivity extends Activity implements View.OnClickListener {
 				mResponseJson.put("create_time", response_create_time);
 				mResponseJson.put("intent", response_intent);
 
-				JSONObject mObject = new JSONObject();
-				mObject.put("client", "");
-				mObject.put("response", mResponseJson);
+				JSONObject mConfirmationJson = new JSONObject();
+				mConfirmationJson.put("client", "");
+				mConfirmationJson.put("response", mResponseJson);
 
 				jsonTransactionDetails.put("Details", "");
-				jsonTransactionDetails.put("Confirmation", mObject);
+				jsonTransactionDetails.put("Confirmation", mConfirmationJson);
 				jsonData.put("TRANSACTIONDETAILS", jsonTransactionDetails);
 
 				jsonRow.put("DATA", jsonData);

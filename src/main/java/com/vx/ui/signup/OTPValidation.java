@@ -55,7 +55,7 @@ public class OTPValidation extends Activity {
 	    private Handler mHandler = new Handler();
 		String otpCode;
 		String phoneNumber;
-	    private Runnable RunnableObj1;
+	    private Runnable timerRunnable;
 	    
 	    //OTP Response Calling
 	    private OTPWebServicesCalling mconnection = new OTPWebServicesCalling();
@@ -204,7 +204,7 @@ public class OTPValidation extends Activity {
 			 super.onDestroy();
 			 try {
 				if(mHandler!=null){
-					 mHandler.removeCallbacks(RunnableObj1);
+					 mHandler.removeCallbacks(timerRunnable);
 					}
 				 if(smsReceiver != null){
 					 unregisterReceiver(smsReceiver);
@@ -315,20 +315,20 @@ public class OTPValidation extends Activity {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						status = jsonObject.getString("STATUS");
-						JSONObject jsonObject2 = jsonObject.getJSONObject("DATA");
-						if(jsonObject2.has("MESSAGE")){
-							statusMessage = jsonObject2.getString("MESSAGE");
+						JSONObject data = jsonObject.getJSONObject("DATA");
+						if(data.has("MESSAGE")){
+							statusMessage = data.getString("MESSAGE");
 						}
 						if(status.equalsIgnoreCase("SUCCESS")){
 							
-							if (jsonObject2.has("SIPUSER")) {
-								sipUser = jsonObject2.getString("SIPUSER");
+							if (data.has("SIPUSER")) {
+								sipUser = data.getString("SIPUSER");
 							}
-							if (jsonObject2.has("PASSWORD")) {
-								sipPassword = jsonObject2.getString("PASSWORD");
+							if (data.has("PASSWORD")) {
+								sipPassword = data.getString("PASSWORD");
 							}
-							if (jsonObject2.has("SIPPROXY")) {
-								sipProxy = jsonObject2.getString("SIPPROXY");
+							if (data.has("SIPPROXY")) {
+								sipProxy = data.getString("SIPPROXY");
 							}
 							
 							
@@ -362,7 +362,7 @@ public class OTPValidation extends Activity {
 	    public void showTimer()
 		{   
 	        try {
-	        	RunnableObj1 = new Runnable() {
+	        	timerRunnable = new Runnable() {
 					
 					int timer_seconds = 90;
 					
@@ -375,29 +375,29 @@ public class OTPValidation extends Activity {
 		                	  	resendButton.setTextColor(Color.GRAY);
 		  		                expiredTimeView.setVisibility(View.VISIBLE);
 		                        
-		                        int valueint = timer_seconds--;
+		                        int secondsLeft = timer_seconds--;
 		                        
-		                        int minute = valueint/60;
-		                        int seconds = valueint % 60;
+		                        int minute = secondsLeft/60;
+		                        int seconds = secondsLeft % 60;
 		            
-		                        String milii = "";
+		                        String timeText = "";
 		            
 		                        if (minute < 10) {
-				                	milii = "0";
-				                    milii += String.valueOf(minute);
+				                	timeText = "0";
+				                    timeText += String.valueOf(minute);
 				                } else {
-				                	milii += String.valueOf(minute);
+				                	timeText += String.valueOf(minute);
 				                }
-				                milii += ":";
+				                timeText += ":";
 				            
 				                if (seconds < 10) {
-				                	milii += "0";
-				                    milii += String.valueOf(seconds);
+				                	timeText += "0";
+				                    timeText += String.valueOf(seconds);
 				                } else {
-				                	milii += String.valueOf(seconds);
+				                	timeText += String.valueOf(seconds);
 				                }
 			                
-		                        expiredTimeView.setText(milii);
+		                        expiredTimeView.setText(timeText);
 		            
 		                        } catch (Exception e) {
 		                            e.printStackTrace();
@@ -408,7 +408,7 @@ public class OTPValidation extends Activity {
 		                        	runOnUiThread(new Runnable() {  
 				              		public void run() {
 				                        if (timer_seconds <= 0 ) {
-				                        	mHandler.removeCallbacks(RunnableObj1);
+				                        	mHandler.removeCallbacks(timerRunnable);
 				                        	resendButton.setEnabled(true);
 				                        	resendButton.setTextColor(getResources().getColor(R.color.background_top));
 				                        	expiredTimeView.setVisibility(View.INVISIBLE);
@@ -422,7 +422,7 @@ public class OTPValidation extends Activity {
 					}
 				};
 				
-				mHandler.postDelayed(RunnableObj1, 1000);
+				mHandler.postDelayed(timerRunnable, 1000);
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
@@ -436,13 +436,13 @@ public class OTPValidation extends Activity {
 				dialog.setContentView(R.layout.dialog_confirmation);
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.setCancelable(false);
-				TextView alerText = (TextView) dialog.findViewById(R.id.tv_alert_title);
-				Button noBut = (Button) dialog.findViewById(R.id.btn_alert_ok);
-				Button yesBut = (Button) dialog.findViewById(R.id.btn_alert_cancel);
-				alerText.setText(""+alertMessage);
-				yesBut.setVisibility(View.GONE);
-				noBut.setText("OK");
-				noBut.setOnClickListener(new View.OnClickListener() {
+				TextView alertTitle = (TextView) dialog.findViewById(R.id.tv_alert_title);
+				Button okButton = (Button) dialog.findViewById(R.id.btn_alert_ok);
+				Button cancelButton = (Button) dialog.findViewById(R.id.btn_alert_cancel);
+				alertTitle.setText(""+alertMessage);
+				cancelButton.setVisibility(View.GONE);
+				okButton.setText("OK");
+				okButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						mOneTimePassowrd.getText().clear();
@@ -491,8 +491,8 @@ public class OTPValidation extends Activity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         status = jsonObject.getString("STATUS");
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("DATA");
-                        statusMessage = jsonObject2.getString("MESSAGE");
+                        JSONObject data = jsonObject.getJSONObject("DATA");
+                        statusMessage = data.getString("MESSAGE");
                         if(status.equalsIgnoreCase("SUCCESS")){
                         	invokeAlertDialog(statusMessage);
                         	showTimer();
