@@ -58,8 +58,7 @@ public class OTPGeneration extends Activity implements View.OnClickListener {
 
     private void codeSelection() {
 
-        Intent intent;
-        intent = new Intent(this, ZoneSelectActivity.class);
+        Intent intent = new Intent(this, ZoneSelectActivity.class);
         intent.putExtra("activity", "OTPGeneration");
         startActivityForResult(intent, 2);
     }
@@ -227,7 +226,7 @@ public class OTPGeneration extends Activity implements View.OnClickListener {
                     phoneNumber = (countryDialCode + mobileNumberEdit.getText()
                             .toString()).replace("+", "").toString().trim();
                     if (Utils.getNetwork(context)) {
-                        new sendRequestForOtp().execute(new String[0]);
+                        new sendRequestForOtp().execute();
                     } else {
                         MethodHelper.inform(OTPGeneration.this, "Please check your internet connection");
                     }
@@ -386,17 +385,17 @@ public class OTPGeneration extends Activity implements View.OnClickListener {
     }
 
 
-    private class sendRequestForOtp extends AsyncTask {
+    private class sendRequestForOtp extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(Object[] params) {
-            return postOtpRequest((String[]) params);
+        protected String doInBackground(String... params) {
+            return postOtpRequest(params);
         }
 
         @Override
-        protected void onPostExecute(Object otpResponse) {
+        protected void onPostExecute(String otpResponse) {
 
-            handleOtpResponse((String) otpResponse);
+            handleOtpResponse(otpResponse);
         }
 
         @Override
